@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -855,16 +856,19 @@ public class Wind extends MyWallpaperService
 		}
 		public class JsObj
 	    {
+	        @JavascriptInterface
 	        public void ActivityClose()
 	        {
 	        	Wind.this.sendBroadcast(new Intent(getPackageName()+ ".BANNER_CLOSE"));
 	        }
 
+	        @JavascriptInterface
 	        public void SettingOpen()
 	        {   
 	        	Wind.this.sendBroadcast(new Intent(getPackageName()+ ".SETTING_OPEN"));
 	        }
 
+	        @JavascriptInterface
 	        public void BillingOpen(String key)
 	        {   
 	        	Intent intent = new Intent(getPackageName()+ ".BILLING_OPEN");
