@@ -52,8 +52,8 @@ public class WindTest
 	{
 		Wind.ActionEngine engine = start(22);
 		assertTrue(engine.myMoon.visible && engine.myStar[0].visible && !engine.myCow.visible);
-		assertEquals(0xfffff2b0, pixel(140, 120)); // the moon at 22 o'clock's place
-		assertEquals(-16707565, pixel(500, 1)); // the night sky's top
+		assertTrue(engine.isTouch("moon", 140, 120)); // at 22 o'clock's place
+		assertEquals(-15124681, pixel(500, 590)); // the night sky's foot, below the stars
 		prefs.edit().putInt("timeofday", 16).commit();
 		run(100);
 		assertTrue(!engine.myMoon.visible && !engine.myStar[0].visible && engine.myCow.visible);
@@ -72,25 +72,31 @@ public class WindTest
 		run(100);
 		MyContent cloud = engine.myCloud[1], prop = engine.get("propeller0").get("prop");
 		float x = cloud.nowX, degrees = prop.nowDegrees;
-		int cow = engine.myCow.nowImage;
-		boolean twinkled = false, restarted = false, played = false;
+		boolean twinkled = false, restarted = false, played = false, looped = false;
 		for (int i = 0; i < 400; i++)
 		{
 			run(100);
 			twinkled |= engine.myStar[0].nowAlpha >= 200; // from 100-199
-			played |= engine.myCow.nowImage != cow;
+			played |= engine.myCow.nowImage == 3;
+			looped |= played && engine.myCow.nowImage == 0;
 			restarted |= cloud.nowX < x;
 			x = cloud.nowX;
 		}
-		assertTrue(twinkled && restarted && played && prop.nowDegrees != degrees);
+		assertTrue(twinkled && restarted && looped && prop.nowDegrees != degrees);
 	}
 
+	/** Degrees a frame, the more of two tries: the battery's 5-second check by the wall clock may restart a turn in one. */
 	float turn(MyContent prop)
 	{
-		run(100);
-		float degrees = prop.nowDegrees;
-		run(40);
-		return (prop.nowDegrees - degrees + 360) % 360;
+		float most = 0;
+		for (int i = 0; i < 2; i++)
+		{
+			run(100);
+			float degrees = prop.nowDegrees;
+			run(40);
+			most = Math.max(most, (prop.nowDegrees - degrees + 360) % 360);
+		}
+		return most;
 	}
 
 	@Test
@@ -110,8 +116,8 @@ public class WindTest
 		prefs.edit().putString("preference_key2", "10").putBoolean("checkbox_c2_key", false).commit();
 		run(100);
 		x = cloud.nowX;
-		run(1000);
-		assertTrue(cloud.nowX - x > 40 && !engine.myPropeller0.visible);
+		run(1000); // restarted: 15-35 s across
+		assertTrue(cloud.nowX - x > 30 && !engine.myPropeller0.visible);
 	}
 
 	@Test
