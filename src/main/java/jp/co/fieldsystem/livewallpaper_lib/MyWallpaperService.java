@@ -39,6 +39,7 @@ public abstract class MyWallpaperService extends WallpaperService
 		private final MyContent root;
 		private final Handler handler = new Handler(Looper.getMainLooper());
 		private final Runnable frame = this::frame;
+		private final Matrix layer = new Matrix();
 		private SharedPreferences prefs;
 		private SurfaceHolder holder;
 		private boolean visible;
@@ -168,9 +169,8 @@ public abstract class MyWallpaperService extends WallpaperService
 					float pan = (0.5f - xOffset) * (viewW - width / scale);
 					for (MyContent content : root.children.values())
 					{
-						Matrix matrix = new Matrix();
-						matrix.setTranslate(pan * content.moveTypeX, 0);
-						content.draw(canvas, matrix, now, 255, null);
+						layer.setTranslate(pan * content.moveTypeX, 0);
+						content.draw(canvas, layer, now, 255, null);
 					}
 				}
 				finally
