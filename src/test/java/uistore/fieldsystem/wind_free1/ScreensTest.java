@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,9 @@ public class ScreensTest
 		FreeVerBanner banner = Robolectric.buildActivity(FreeVerBanner.class, started).setup().get();
 		assertSame(app.wv, ((ViewGroup) banner.findViewById(android.R.id.content)).getChildAt(0));
 		Wind.ActionEngine.JsObj page = (Wind.ActionEngine.JsObj) shadowOf(app.wv).getJavascriptInterface("JsObject");
+		// a device's WebView hands the page only the methods that carry the mark
+		for (Method call : Wind.ActionEngine.JsObj.class.getDeclaredMethods())
+			assertTrue(call.getName(), call.isAnnotationPresent(JavascriptInterface.class));
 		page.BillingOpen("subscriptions001");
 		WindStart.run(100);
 		assertEquals("no store: unpaid", ShadowLog.getLogsForTag("CheckSubscriptionsStatus").get(1).msg);
