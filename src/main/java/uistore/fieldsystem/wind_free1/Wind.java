@@ -61,7 +61,7 @@ public class Wind extends MyWallpaperService
 		private boolean clockCheck = true;
 		private boolean propCheck = true;
 		private boolean batteryCheck = true;
-		private boolean mSettting_flag = true;
+		private boolean mSetting_flag = true;
 		private int mProp_level_bak = 3;
 		private static final float one   = 1.0f;
 		private static final float half  = 0.5f;
@@ -174,7 +174,7 @@ public class Wind extends MyWallpaperService
 		MyContent myPropeller2;
 		MyContent myMoon;
 		MyContent myAir;
-		MyContent myCloup;
+		MyContent myCloudGroup;
 		MyContent myTurf;
 		Random Rand = new Random();
 
@@ -291,7 +291,7 @@ public class Wind extends MyWallpaperService
 	        mHour_bak = 99;
 	        Random rand = Rand;
 			
-			// Backgound Scene
+			// Background Scene
 			myBg[0].nowY = lY - 259;	// bg0
 			myBg[1].nowY = lY - 310;	// bg1
 			myBg[2].nowY = lY - 398;	// bg2
@@ -317,7 +317,7 @@ public class Wind extends MyWallpaperService
 			myMoon.nowX = 80;
 			myMoon.nowY = sY + 80;
 			
-			// Propeller Scean
+			// Propeller Scene
 			myPropeller0.nowX = 705;	// propeller0
 			myPropeller0.nowY = lY - 447;
 			myPropeller1.nowX = 359;	// propeller1
@@ -367,7 +367,7 @@ public class Wind extends MyWallpaperService
 			Calendar calendar = Calendar.getInstance();
 			int second = calendar.get(Calendar.SECOND);
 			second = second / 5;
-			int tmp_val = 0;
+			int propSlowness = 0;
 
 			if (propCheck)
 			{
@@ -376,12 +376,12 @@ public class Wind extends MyWallpaperService
 					if (batteryCheck)
 					{
 						int battery = myCommon.batteryValue;
-						if (battery < 40) tmp_val = 5;
-						else if (battery < 70) tmp_val = 4;
-						else if (battery < 90) tmp_val = 3;
-						else if (battery < 95) tmp_val = 2;
-						else  tmp_val = 1;
-						if (mProp_level_bak != tmp_val)
+						if (battery < 40) propSlowness = 5;
+						else if (battery < 70) propSlowness = 4;
+						else if (battery < 90) propSlowness = 3;
+						else if (battery < 95) propSlowness = 2;
+						else  propSlowness = 1;
+						if (mProp_level_bak != propSlowness)
 						{
 							for(int i = 0; i<3; i++)
 							{
@@ -390,18 +390,18 @@ public class Wind extends MyWallpaperService
 								prop.stopAnim();
 								prop.removeAnim();
 								prop.nowDegrees = 0;
-								prop.addAnim(tmp_val * 500 + rand.nextInt(300));
+								prop.addAnim(propSlowness * 500 + rand.nextInt(300));
 								prop.getAnim(0).toRotate(360);
 								prop.startAnim(true);
 							}
-							mProp_level_bak = tmp_val;
+							mProp_level_bak = propSlowness;
 						}
 					}
 					mSecond_bak = second;
 				}
 			}
 
-			if(mSettting_flag) 
+			if(mSetting_flag) 
 			{
 				if (propCheck)
 				{
@@ -412,21 +412,21 @@ public class Wind extends MyWallpaperService
 					if (batteryCheck)
 					{
 						int battery = myCommon.batteryValue;
-						if (battery < 40) tmp_val = 5;
-						else if (battery < 70) tmp_val = 4;
-						else if (battery < 90) tmp_val = 3;
-						else if (battery < 95) tmp_val = 2;
-						else  tmp_val = 1;
+						if (battery < 40) propSlowness = 5;
+						else if (battery < 70) propSlowness = 4;
+						else if (battery < 90) propSlowness = 3;
+						else if (battery < 95) propSlowness = 2;
+						else  propSlowness = 1;
 					}
 					else
 					{
 						switch(mProp_level)
 						{
-							case  3:	tmp_val = 4; break;
-							case  6:	tmp_val = 3; break;
-							case 12:	tmp_val = 2; break;
-							case 20:	tmp_val = 1; break;
-							default:	tmp_val = 5; break;
+							case  3:	propSlowness = 4; break;
+							case  6:	propSlowness = 3; break;
+							case 12:	propSlowness = 2; break;
+							case 20:	propSlowness = 1; break;
+							default:	propSlowness = 5; break;
 						}
 					}
 
@@ -437,7 +437,7 @@ public class Wind extends MyWallpaperService
 						prop.stopAnim();
 						prop.removeAnim();
 						prop.nowDegrees = 0;
-						prop.addAnim(tmp_val * 500 + rand.nextInt(300));
+						prop.addAnim(propSlowness * 500 + rand.nextInt(300));
 						prop.getAnim(0).toRotate(360);
 						prop.startAnim(true);
 					}
@@ -448,14 +448,14 @@ public class Wind extends MyWallpaperService
 					myPropeller1.visible = false;
 					myPropeller2.visible = false;
 				}
-				int many = 0;
+				int cloudSlowness = 0;
 				switch(mCloud_level)
 				{
-					case  3:	many = 4; break;
-					case  5:	many = 3; break;
-					case  7:	many = 2; break;
-					case 10:	many = 1; break;
-					default:	many = 5; break;
+					case  3:	cloudSlowness = 4; break;
+					case  5:	cloudSlowness = 3; break;
+					case  7:	cloudSlowness = 2; break;
+					case 10:	cloudSlowness = 1; break;
+					default:	cloudSlowness = 5; break;
 				}
 				for(int i = 0; i<mCloud_ResId.length; i++)
 				{
@@ -465,12 +465,12 @@ public class Wind extends MyWallpaperService
 					myCloud[i].nowX = -myCloud[i].getWidth();
 					if (i == 0) myCloud[i].nowY = rand.nextInt(200) -200;
 					else		myCloud[i].nowY = rand.nextInt(400) -100;
-					myCloud[i].addAnim(many * 15000 + rand.nextInt(20000));
+					myCloud[i].addAnim(cloudSlowness * 15000 + rand.nextInt(20000));
 					myCloud[i].getAnim(0).toMove(DW , myCloud[i].nowY);
 					myCloud[i].startAnim(true);
 				}
 
-				mSettting_flag = false;
+				mSetting_flag = false;
 			}
 
 			int hour = 0;
@@ -580,7 +580,7 @@ public class Wind extends MyWallpaperService
 			if      ("".equals(readStringData("preference_c2_key3")))  saveStringData("preference_c2_key3", "6");
 			mCloud_level = Integer.parseInt(readStringData("preference_key2"));
 			mProp_level  = Integer.parseInt(readStringData("preference_c2_key3"));
-			mSettting_flag = true;					
+			mSetting_flag = true;					
 
 		}
 
@@ -601,8 +601,8 @@ public class Wind extends MyWallpaperService
 				myMoon.setMoveTypeX(quart);
 			}
 			set("cloud");
-			myCloup = get("cloud");
-			myCloup.setMoveTypeX(quart);
+			myCloudGroup = get("cloud");
+			myCloudGroup.setMoveTypeX(quart);
 			
 			set("bg2");
 			myBg[2] = get("bg2");
@@ -699,8 +699,8 @@ public class Wind extends MyWallpaperService
 			Random rand = Rand;
 			for(int i = 0; i<mCloud_ResId.length; i++)
 			{
-				myCloup.set("cloud"+i);
-				MyContent sub = myCloup.get("cloud"+i);
+				myCloudGroup.set("cloud"+i);
+				MyContent sub = myCloudGroup.get("cloud"+i);
 				myCloud[i] = sub;
 				myCloud[i].addImage(mCloud_ResId[i]);
 
