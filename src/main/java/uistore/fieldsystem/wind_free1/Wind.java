@@ -269,7 +269,7 @@ public class Wind extends MyWallpaperService
 
 			analytics.checkEvent();
 			
-			float maxScale = java.lang.Math.max(width, height);
+			float maxScale = Math.max(width, height);
 			float bgScale = DW / maxScale;
 			float spX = width  * half * bgScale;
 			float spY = height * half * bgScale;
@@ -300,7 +300,7 @@ public class Wind extends MyWallpaperService
 			for (int i=0; i<myStar.length; i++) 
 			{   
 				myStar[i].stopAnim();
-				myStar[i].nowX = rand.nextInt(1024);
+				myStar[i].nowX = rand.nextInt(DW);
 				myStar[i].nowY = rand.nextInt(340) + sY;	
 				
 				mStar_a[i] = 100 + rand.nextInt(100);
@@ -331,7 +331,7 @@ public class Wind extends MyWallpaperService
 			
 			// Cow Scene
 			myCow.stopImage();
-			myCow.nowX = rand.nextInt(1024 - myCow.getWidth());
+			myCow.nowX = rand.nextInt(DW - myCow.getWidth());
 			myCow.nowY = lY -130;
 			if (rand.nextBoolean())
 			{
@@ -700,8 +700,7 @@ public class Wind extends MyWallpaperService
 			for(int i = 0; i<mCloud_ResId.length; i++)
 			{
 				myCloudGroup.set("cloud"+i);
-				MyContent sub = myCloudGroup.get("cloud"+i);
-				myCloud[i] = sub;
+				myCloud[i] = myCloudGroup.get("cloud"+i);
 				myCloud[i].addImage(mCloud_ResId[i]);
 
 				myCloud[i].nowX = -myCloud[i].getWidth();
@@ -735,7 +734,7 @@ public class Wind extends MyWallpaperService
 			};
 			float mProp_pt[][] = {
 					{
-					176f, 162f, -154f, -150f, 8f, -one
+					176f, 162f, -154f, -150f, 8f, -1f
 					},{
 					120f, 111f, -103f, -100f, 7f, 0f
 					},{
